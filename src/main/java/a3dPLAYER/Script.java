@@ -1,0 +1,89 @@
+package a3dPLAYER;
+
+class Script extends aNode
+{
+    protected aField cameraPosition, command, scriptSource, verbose, debug, wireframe, ambientColor, fogStart, fogEnd, fogEnabled;
+    private String[] scriptSourceData = { decrypt( "" ) };
+    private boolean[] verboseData = new boolean[ 1 ];
+    private boolean[] debugData = new boolean[ 1 ];
+    private boolean[] wireframeData = new boolean[ 1 ];
+    private boolean[] fogEnabledData = new boolean[ 1 ];
+    private float[] cameraPositionData = new float[ 3 ];
+    private String[] commandData = { "" };
+    private float[] ambientColorData = { 0.3f, 0.3f, 0.3f };
+    private float[] fogStartData = { 1.0f };
+    private float[] fogEndData = { 100.0f };
+
+
+    Script()
+    {
+        super( decrypt( "" ) );
+
+        scriptSource = new aField( this, decrypt( "" ), 8, scriptSourceData );
+        verbose = new aField( this, decrypt( "" ), 0, verboseData );
+        debug = new aField( this, decrypt( "" ), 0, debugData );
+        cameraPosition = new aField( this, decrypt( "" ), 12, cameraPositionData );
+        command = new aField( this, decrypt( "" ), 8, commandData );
+        wireframe = new aField( this, decrypt( "" ), 0, wireframeData );
+        ambientColor = new aField( this, decrypt( "" ), 12, ambientColorData );
+        fogStart = new aField( this, decrypt( "" ), 4, fogStartData );
+        fogEnd = new aField( this, decrypt( "" ), 4, fogEndData );
+        fogEnabled = new aField( this, decrypt( "" ), 0, fogEnabledData );
+
+        alias = decrypt( "" );
+    }
+
+
+    protected void updateFromField( aField _f )
+    {
+        if( _f == scriptSource ) player.scriptSource = scriptSource.strings[ 0 ];
+        if( _f == verbose ) player.execute( decrypt( "" ) + verbose.bools[ 0 ] );
+        if( _f == debug ) player.execute( decrypt( "" ) + debug.bools[ 0 ] );
+        if( _f == wireframe ) player.execute( decrypt( "" ) + wireframe.bools[ 0 ] );
+        if( _f == cameraPosition ) player.execute( decrypt( "" ) + cameraPosition.floats[ 0 ] + " " + cameraPosition.floats[ 1 ] + " " + cameraPosition.floats[ 2 ] );
+        if( _f == command )
+        {
+            if( !command.strings[ 0 ].equals( "" ) )
+                player.execute( decrypt( "" ) + command.strings[ 0 ] ); else player.execute( decrypt( "" ) );
+        }
+
+        if( _f == fogEnabled || _f == fogEnd || _f == fogStart || _f == ambientColor )
+        {
+            if( fogEnabled.bools[ 0 ] )
+                player.execute( decrypt( "" ) + fogStart.floats[ 0 ] + " " + fogEnd.floats[ 0 ] + " " + ambientColor.floats[ 0 ] + " " + ambientColor.floats[ 1 ] + " " + ambientColor.floats[ 2 ] );
+            else player.execute( decrypt( "" ) );
+        }
+
+        scene.needsRedraw = true;
+    }
+	
+	
+	private static String decrypt( String s )
+	{
+		char[] data = s.toCharArray( );
+		int i = 0;
+
+		for( i = 0; i < data.length; i++ )
+		{
+			switch( i % 5 )
+			{
+				case 0:
+					data[ i ] ^= ( char )0x6B;
+					break;
+				case 1:
+					data[ i ] ^= ( char )0x2E;
+					break;
+				case 2:
+					data[ i ] ^= ( char )0x60;
+					break;
+				case 3:
+					data[ i ] ^= ( char )0x2B;
+					break;
+				default:
+					data[ i ] ^= ( char )0x32;
+			}
+		}
+		
+		return new String( data );
+	}
+}
