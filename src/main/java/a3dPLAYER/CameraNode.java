@@ -44,14 +44,14 @@ class CameraNode extends aNode
 
 	protected void applyField( aField a )
 	{
-		float[] p = position.values;
+		float[] p = position.floats;
 		renderer.api.setCameraPosition( ID, p[ 0 ], p[ 1 ], p[ 2 ] );
 
-		float[] o = orientation.values;
+		float[] o = orientation.floats;
 		renderer.api.setCameraOrientation( ID, o[ 0 ], o[ 1 ], o[ 2 ], o[ 3 ] );
 
-		renderer.api.setCameraFov( ID, fov.values[ 0 ] );
-		renderer.api.setCameraPlanes( ID, nearPlane.values[ 0 ], farPlane.values[ 0 ] );
+		renderer.api.setCameraFov( ID, fov.floats[ 0 ] );
+		renderer.api.setCameraPlanes( ID, nearPlane.floats[ 0 ], farPlane.floats[ 0 ] );
 
 		renderer.dirty = true;
 	}

@@ -118,7 +118,7 @@ class InterpolatorNode extends aNode {
 				interpolateWeights();
 				break;
 			}
-			outputField.decode(null);
+			outputField.copyValues(null);
 		}
 	}
 

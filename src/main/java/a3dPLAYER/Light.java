@@ -52,12 +52,12 @@ class Light extends aNode
 		switch( lightType )
 		{
 			case TYPE_DIRECTIONAL:
-				typeName = decrypt( "" );
+				type = decrypt( "" );
 				direction = new aField( this, decrypt( "" ), 12, directionData );
 				break;
 				
 			default:
-				typeName = decrypt( "" );
+				type = decrypt( "" );
 				position = new aField( this, decrypt( "" ), 12, positionData );
 				attenuation = new aField( this, decrypt( "" ), 12, attenuationData );
 				radius = new aField( this, decrypt( "" ), 4, radiusData );

@@ -36,7 +36,7 @@ class Material extends aNode
         api.setMaterialEmissive( ID, emissive.floats[ 0 ], emissive.floats[ 1 ], emissive.floats[ 2 ] );
         api.setMaterialTransparency( ID, transparency.floats[ 0 ] );
 
-        scene.needsRedraw = true;
+        renderer.dirty = true;
     }
 	
 	

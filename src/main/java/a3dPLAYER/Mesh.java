@@ -96,7 +96,7 @@ class Mesh extends aNode
         if( f == active )
             api.setMeshActive( ID, active.bools[ 0 ] );
 
-        scene.needsRedraw = true;
+        renderer.dirty = true;
     }
 	
 	

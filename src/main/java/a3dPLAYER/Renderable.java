@@ -37,7 +37,7 @@ class Renderable extends aNode
                 findMesh( ( ( Transform )n ).children.nodes );
             else
             if( n instanceof Mesh )
-                if( n.ID == scene.pickedMeshId )
+                if( n.ID == renderer.pressedIndex )
                     foundId = n.ID;
         }
     }
@@ -48,7 +48,7 @@ class Renderable extends aNode
         if( !enabled.bools[ 0 ] )
             return;
 
-        if( scene.pickedMeshId == -1 )
+        if( renderer.pressedIndex == -1 )
             return;
 
         foundId = -1;
@@ -56,7 +56,7 @@ class Renderable extends aNode
         findMesh( _list );
 
         if( foundId != -1 )
-            scene.pickedNodes.addElement( this );
+            renderer.pickedNodes.addElement( this );
     }
 	
 	

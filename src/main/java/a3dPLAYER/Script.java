@@ -30,31 +30,31 @@ class Script extends aNode
         fogEnd = new aField( this, decrypt( "" ), 4, fogEndData );
         fogEnabled = new aField( this, decrypt( "" ), 0, fogEnabledData );
 
-        alias = decrypt( "" );
+        type = decrypt( "" );
     }
 
 
     protected void updateFromField( aField _f )
     {
-        if( _f == scriptSource ) player.scriptSource = scriptSource.strings[ 0 ];
-        if( _f == verbose ) player.execute( decrypt( "" ) + verbose.bools[ 0 ] );
-        if( _f == debug ) player.execute( decrypt( "" ) + debug.bools[ 0 ] );
-        if( _f == wireframe ) player.execute( decrypt( "" ) + wireframe.bools[ 0 ] );
-        if( _f == cameraPosition ) player.execute( decrypt( "" ) + cameraPosition.floats[ 0 ] + " " + cameraPosition.floats[ 1 ] + " " + cameraPosition.floats[ 2 ] );
+        if( _f == scriptSource ) scene.copyright = scriptSource.strings[ 0 ];
+        if( _f == verbose ) scene.execute( decrypt( "" ) + verbose.bools[ 0 ] );
+        if( _f == debug ) scene.execute( decrypt( "" ) + debug.bools[ 0 ] );
+        if( _f == wireframe ) scene.execute( decrypt( "" ) + wireframe.bools[ 0 ] );
+        if( _f == cameraPosition ) scene.execute( decrypt( "" ) + cameraPosition.floats[ 0 ] + " " + cameraPosition.floats[ 1 ] + " " + cameraPosition.floats[ 2 ] );
         if( _f == command )
         {
             if( !command.strings[ 0 ].equals( "" ) )
-                player.execute( decrypt( "" ) + command.strings[ 0 ] ); else player.execute( decrypt( "" ) );
+                scene.execute( decrypt( "" ) + command.strings[ 0 ] ); else scene.execute( decrypt( "" ) );
         }
 
         if( _f == fogEnabled || _f == fogEnd || _f == fogStart || _f == ambientColor )
         {
             if( fogEnabled.bools[ 0 ] )
-                player.execute( decrypt( "" ) + fogStart.floats[ 0 ] + " " + fogEnd.floats[ 0 ] + " " + ambientColor.floats[ 0 ] + " " + ambientColor.floats[ 1 ] + " " + ambientColor.floats[ 2 ] );
-            else player.execute( decrypt( "" ) );
+                scene.execute( decrypt( "" ) + fogStart.floats[ 0 ] + " " + fogEnd.floats[ 0 ] + " " + ambientColor.floats[ 0 ] + " " + ambientColor.floats[ 1 ] + " " + ambientColor.floats[ 2 ] );
+            else scene.execute( decrypt( "" ) );
         }
 
-        scene.needsRedraw = true;
+        renderer.dirty = true;
     }
 	
 	

@@ -13,7 +13,7 @@ class Texture extends aNode
         {
             ID = scene.api.createTexture( );
             scene.api.setTextureBilinear( ID, bilinear.bools[ 0 ] );
-            player.loadTexture( this );
+            scene.addResource( this );
         }
     }
 
@@ -30,12 +30,12 @@ class Texture extends aNode
     protected void updateFromField( aField f )
     {
         if( f == texturePath )
-            player.loadTexture( this );
+            scene.addResource( this );
             
         if( f == bilinear && ( ID != -1 ) )
             scene.api.setTextureBilinear( ID, bilinear.bools[ 0 ] );
     	
-        scene.needsRedraw = true;
+        renderer.dirty = true;
     }
 	
 	

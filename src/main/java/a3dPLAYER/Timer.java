@@ -19,7 +19,7 @@ class Timer extends aNode
     protected void onInitialize()
     {
         started = true;
-        player.addTimer( this );
+        scene.trackNode( this );
     }
 
 
@@ -41,7 +41,7 @@ class Timer extends aNode
 
     protected void onDestroy()
     {
-        currentTime = player.actualTime;
+        currentTime = scene.actualTime;
     
         if( started )
         {
@@ -95,7 +95,7 @@ class Timer extends aNode
 
     protected void updateFromField( aField _f )
     {
-        currentTime = player.actualTime;
+        currentTime = scene.actualTime;
         
         if( _f == playing )
         {

@@ -55,14 +55,14 @@ class Transform extends aNode
             );
 
         scene.api.setTransformMatrix( ID, matrix );
-        dirty = false;
+        needsUpdate = false;
     }
 
 
     protected void updateFromField( aField f )
     {
-        dirty = true;
-        scene.needsRedraw = true;
+        needsUpdate = true;
+        renderer.dirty = true;
     }
 	
 	

@@ -73,7 +73,7 @@ public class a3dReader implements Runnable
 				return null;
 			}
 
-			aNode n = (RootNode) scene.createNode( decodeString( "" ), decodeString( "" ) );
+			aNode n = (Transform) scene.createNode( decodeString( "" ), decodeString( "" ) );
 
 			readNodeArray( n.getField( decodeString( "" ) ) );
 			readNodes();

@@ -8,12 +8,12 @@ public class aField
 	protected int access;
 	protected aNode owner;
 
-	boolean[] boolData;
-	int[] intData;
-	float[] floatData;
-	double[] doubleData;
-	String[] stringData;
-	aNode[] nodeData;
+	boolean[] bools;
+	int[] ints;
+	float[] floats;
+	double[] doubles;
+	String[] strings;
+	aNode[] nodes;
 
 	protected aField[] links = new aField[0];
 	protected int linkCount = 0;
@@ -39,15 +39,15 @@ public class aField
 	   {
 		if ( this.type != AINT )
 			throw new aException(deman("") + name);
-		return this.intData;
+		return this.ints;
 	}
 
 	public void setFLOAT3(float values[])
 	   {
 		if ( this.type != FLOAT3 )
 			throw new aException(deman("") + name);
-		this.floatData = values;
-		notifyLinks(this.floatData);
+		this.floats = values;
+		notifyLinks(this.floats);
 	}
 
 	protected void copyValues(Object array)
@@ -57,33 +57,33 @@ public class aField
 		switch (this.type)
 			{
 			case BOOL :
-				dest = this.boolData;
-				len = this.boolData.length;
+				dest = this.bools;
+				len = this.bools.length;
 				break;
 			case INT :
 			case AINT :
-				dest = this.intData;
-				len = this.intData.length;
+				dest = this.ints;
+				len = this.ints.length;
 				break;
 			case FLOAT :
 			case AFLOAT :
 			case FLOAT3 :
 			case FLOAT4 :
-				dest = this.floatData;
-				len = this.floatData.length;
+				dest = this.floats;
+				len = this.floats.length;
 				break;
 			case DOUBLE :
-				dest = this.doubleData;
-				len = this.doubleData.length;
+				dest = this.doubles;
+				len = this.doubles.length;
 				break;
 			case STRING :
-				dest = this.stringData;
-				len = this.stringData.length;
+				dest = this.strings;
+				len = this.strings.length;
 				break;
 			case NODE :
 			case ANODE :
-				dest = this.nodeData;
-				len = this.nodeData.length;
+				dest = this.nodes;
+				len = this.nodes.length;
 				break;
 		}
 		if ( array != null )
@@ -95,52 +95,52 @@ public class aField
 	   {
 		if ( this.type != INT )
 			throw new aException(deman("") + this.name);
-		this.intData[0] = value;
-		notifyLinks(this.intData);
+		this.ints[0] = value;
+		notifyLinks(this.ints);
 	}
 
 	public int getINT()
 	   {
 		if ( this.type != INT )
 			throw new aException(deman("") + this.name);
-		return this.intData[0];
+		return this.ints[0];
 	}
 
 	public float[] getFLOAT3()
 	   {
 		if ( this.type != FLOAT3 )
 			throw new aException(deman("") + this.name);
-		return this.floatData;
+		return this.floats;
 	}
 
 	public void setSTRING(String value)
 	   {
 		if ( type != STRING )
 			throw new aException(deman("") + name);
-		this.stringData[0] = value;
-		notifyLinks(this.stringData);
+		this.strings[0] = value;
+		notifyLinks(this.strings);
 	}
 
 	public String getSTRING()
 	   {
 		if ( type != STRING )
 			throw new aException(deman("") + name);
-		return this.stringData[0];
+		return this.strings[0];
 	}
 
 	public void setDOUBLE(double value)
 	   {
 		if ( type != DOUBLE )
 			throw new aException(deman("") + name);
-		this.doubleData[0] = value;
-		notifyLinks(this.doubleData);
+		this.doubles[0] = value;
+		notifyLinks(this.doubles);
 	}
 
 	public double getDOUBLE()
 	   {
 		if ( type != DOUBLE )
 			throw new aException(deman("") + name);
-		return this.doubleData[0];
+		return this.doubles[0];
 	}
 
 	aField(aNode owner, String name, int type, Object initValue)
@@ -172,31 +172,31 @@ public class aField
 	   {
 		if ( type != NODE )
 			throw new aException(deman("") + name);
-		this.nodeData[0] = node;
-		notifyLinks(this.nodeData);
+		this.nodes[0] = node;
+		notifyLinks(this.nodes);
 	}
 
 	public void setFLOAT4(float values[])
 	   {
 		if ( this.type != FLOAT4 )
 			throw new aException(deman("") + this.name);
-		this.floatData = values;
-		notifyLinks(this.floatData);
+		this.floats = values;
+		notifyLinks(this.floats);
 	}
 
 	public float[] getFLOAT4()
 	   {
 		if ( this.type != FLOAT4 )
 			throw new aException(deman("") + this.name);
-		return this.floatData;
+		return this.floats;
 	}
 
 	public void setAFLOAT(float values[])
 	   {
 		if ( this.type != AFLOAT )
 			throw new aException(deman("") + name);
-		this.floatData = values;
-		notifyLinks(this.floatData);
+		this.floats = values;
+		notifyLinks(this.floats);
 	}
 
 	private void init(aNode owner, String name, int type, int access, Object initval)
@@ -209,27 +209,27 @@ public class aField
 		switch (type)
 			{
 			case BOOL :
-				boolData = (boolean[]) initval;
+				bools = (boolean[]) initval;
 				break;
 			case AINT :
 			case INT :
-				intData = (int[]) initval;
+				ints = (int[]) initval;
 				break;
 			case AFLOAT :
 			case FLOAT3 :
 			case FLOAT4 :
 			case FLOAT :
-				floatData = (float[]) initval;
+				floats = (float[]) initval;
 				break;
 			case DOUBLE :
-				doubleData = (double[]) initval;
+				doubles = (double[]) initval;
 				break;
 			case STRING :
-				stringData = (String[]) initval;
+				strings = (String[]) initval;
 				break;
 			case ANODE :
 			case NODE :
-				nodeData = (aNode[]) initval;
+				nodes = (aNode[]) initval;
 				break;
 		}
 	}
@@ -238,14 +238,14 @@ public class aField
 	   {
 		if ( this.type != FLOAT3 && this.type != FLOAT4 && this.type != AFLOAT )
 			throw new aException(deman("") + name);
-		return this.floatData;
+		return this.floats;
 	}
 
 	public aNode getNODE()
 	   {
 		if ( type != NODE )
 			throw new aException(deman("") + name);
-		return this.nodeData[0];
+		return this.nodes[0];
 	}
 
 	private void notifyLinks(Object array)
@@ -264,30 +264,30 @@ public class aField
 	   {
 		if ( type != BOOL )
 			throw new aException(deman("") + name);
-		this.boolData[0] = value;
-		notifyLinks(this.boolData);
+		this.bools[0] = value;
+		notifyLinks(this.bools);
 	}
 
 	public boolean getBOOL()
 	   {
 		if ( type != BOOL )
 			throw new aException(deman("") + name);
-		return this.boolData[0];
+		return this.bools[0];
 	}
 
 	public void setFLOAT(float value)
 	   {
 		if ( type != FLOAT )
 			throw new aException(deman("") + name);
-		this.floatData[0] = value;
-		notifyLinks(this.floatData);
+		this.floats[0] = value;
+		notifyLinks(this.floats);
 	}
 
 	public float getFLOAT()
 	   {
 		if ( type != FLOAT )
 			throw new aException(deman("") + name);
-		return this.floatData[0];
+		return this.floats[0];
 	}
 
 	public int getType()
@@ -299,15 +299,15 @@ public class aField
 	   {
 		if ( this.type != ANODE )
 			throw new aException(deman("") + this.name);
-		this.nodeData = nodes;
-		notifyLinks(this.nodeData);
+		this.nodes = nodes;
+		notifyLinks(this.nodes);
 	}
 
 	public aNode[] getANODE()
 	   {
 		if ( this.type != ANODE )
 			throw new aException(deman("") + this.name);
-		return this.nodeData;
+		return this.nodes;
 	}
 
 	public void removeLink(aField dest)
@@ -328,8 +328,8 @@ public class aField
 	   {
 		if ( this.type != AINT )
 			throw new aException(deman("") + this.name);
-		this.intData = data;
-		notifyLinks(this.intData);
+		this.ints = data;
+		notifyLinks(this.ints);
 	}
 
 	// XOR-decodes an embedded string

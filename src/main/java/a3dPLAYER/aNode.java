@@ -8,9 +8,9 @@ public abstract class aNode
 	protected String type;
 	protected Hashtable fields;
 	protected boolean initialized = false;
-	protected boolean flag = false;
+	protected boolean needsUpdate = false;
 	public int ID = -1;
-	protected aRender render;
+	protected aRender renderer;
 	protected aScene scene;
 
 	protected void onInitialize()

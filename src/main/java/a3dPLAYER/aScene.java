@@ -1,5 +1,7 @@
 package a3dPLAYER;
 
+import a3dAPI.anfy3dAPI;
+
 import java.awt.Cursor;
 import java.net.URL;
 import java.util.Enumeration;
@@ -18,6 +20,9 @@ public class aScene {
 
 	/* The renderer which created this scene. */
 	private aRender renderer;
+
+	/* The renderer's engine, on which the nodes create themselves. */
+	protected anfy3dAPI api;
 
 	/* All aNodes in the scene graph that have time-dependent fields. */
 	private Vector updatingNodes=new Vector();
@@ -154,6 +159,7 @@ public class aScene {
 	 */
 	protected aScene(aRender renderer){
 		this.renderer=renderer;
+		this.api=renderer.api;
 	}
 
 	/**
@@ -261,7 +267,7 @@ public class aScene {
 			// Build up the scene graph.
 			if(nodes[index] instanceof Transform){
 				Transform container=((Transform)nodes[index]);
-				aNode[] children=container.children.nodeValues;
+				aNode[] children=container.children.nodes;
 				int containerID=nodes[index].ID;
 				for(int i=0;i<children.length;i++){
 					renderer.api.addChild(containerID,children[i].ID);
@@ -290,7 +296,7 @@ public class aScene {
 
 		// Traverse all the scene nodes in scene graph order.
 		renderer.pickedNodes.removeAllElements();
-		updateNodes(root.children.nodeValues);
+		updateNodes(root.children.nodes);
 
 		renderer.api.getComponent().setCursor(new Cursor(!renderer.pickedNodes.isEmpty()?Cursor.HAND_CURSOR:Cursor.DEFAULT_CURSOR));
 		// Picked nodes get the current time and run their script.
@@ -368,7 +374,7 @@ public class aScene {
 		while(--index>=0){
 			aNode node=nodes[index];
 			if (node instanceof Transform){
-				updateNodes(((Transform)node).children.nodeValues);
+				updateNodes(((Transform)node).children.nodes);
 			}
 			else if (node instanceof Renderable){
 				((Renderable)node).register(nodes);
@@ -447,7 +453,7 @@ public class aScene {
 			// Manage the scene graph.
 			if (nodes[index] instanceof Transform){
 				Transform container=((Transform)nodes[index]);
-				aNode[] children=container.children.nodeValues;
+				aNode[] children=container.children.nodes;
 				int containerID=nodes[index].ID;
 				for(int i=0;i<children.length;i++){
 					renderer.api.remChild(containerID,children[i].ID);
