@@ -42,7 +42,7 @@ class CameraNode extends aNode
 		scene.addCamera( this );
 	}
 
-	protected void applyField( aField a )
+	protected void onFieldChanged( aField a )
 	{
 		float[] p = position.floats;
 		renderer.api.setCameraPosition( ID, p[ 0 ], p[ 1 ], p[ 2 ] );

@@ -28,7 +28,7 @@ class Material extends aNode
     }
 
 
-    protected void updateFromField( aField f )
+    protected void onFieldChanged( aField f )
     {
         anfy3dAPI api = scene.api;
 

@@ -78,7 +78,7 @@ class Mesh extends aNode
     }
 
 
-    protected void updateFromField( aField f )
+    protected void onFieldChanged( aField f )
     {
         anfy3dAPI api = scene.api;
 

@@ -34,7 +34,7 @@ class Script extends aNode
     }
 
 
-    protected void updateFromField( aField _f )
+    protected void onFieldChanged( aField _f )
     {
         if( _f == scriptSource ) scene.copyright = scriptSource.strings[ 0 ];
         if( _f == verbose ) scene.execute( decrypt( "" ) + verbose.bools[ 0 ] );

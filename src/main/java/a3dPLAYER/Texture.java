@@ -27,7 +27,7 @@ class Texture extends aNode
     }
 
 
-    protected void updateFromField( aField f )
+    protected void onFieldChanged( aField f )
     {
         if( f == texturePath )
             scene.addResource( this );

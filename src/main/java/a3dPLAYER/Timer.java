@@ -93,7 +93,7 @@ class Timer extends aNode
     }
 
 
-    protected void updateFromField( aField _f )
+    protected void onFieldChanged( aField _f )
     {
         currentTime = scene.actualTime;
         

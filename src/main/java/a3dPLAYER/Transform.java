@@ -59,7 +59,7 @@ class Transform extends aNode
     }
 
 
-    protected void updateFromField( aField f )
+    protected void onFieldChanged( aField f )
     {
         needsUpdate = true;
         renderer.dirty = true;
