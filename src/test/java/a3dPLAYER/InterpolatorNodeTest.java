@@ -30,4 +30,13 @@ public class InterpolatorNodeTest {
 		node.timeField.setFLOAT(2);
 		assertArrayEquals(new float[] { 0, 0, 1, QUARTER }, node.outputField.floats, 0);
 	}
+
+	@Test
+	public void aPositionBetweenItsLaterKeysIsFoundAndInterpolated() {
+		InterpolatorNode node = new InterpolatorNode(InterpolatorNode.TRANSLATION);
+		node.keyTimesField.setAFLOAT(new float[] { 0, 1, 2, 4 });
+		node.keyValuesField.setAFLOAT(new float[] { 0, 0, 0,  1, 1, 1,  2, 4, 6,  0, 0, 0 });
+		node.timeField.setFLOAT(1.25f);
+		assertArrayEquals(new float[] { 1.25f, 1.75f, 2.25f }, node.outputField.floats, 1e-6f);
+	}
 }

@@ -16,12 +16,15 @@ public class MeshTest {
 	}
 
 	@Test
-	public void aQuadAndATriangleReachTheEngineAsThreeLitTriangles() {
+	public void aQuadAndATriangleUnderTheRootReachTheEngineAsThreeLitTriangles() {
 		Mesh mesh = test.add(new Mesh());
 		mesh.vertices.setAFLOAT(new float[] { 0, 0, 0,  1, 0, 0,  1, 1, 0,  0, 1, 0,  -1, 1, 0 });
 		mesh.vertexIndices.setAINT(new int[] { 0, 1, 2, 3, -1,  0, 3, 4, -1 });
+		test.scene.addNode(test.root.children, mesh);
 		aScene.setIllumination(true);
 		test.start();
+
+		assertArrayEquals(new Object[] { test.root.ID, mesh.ID }, test.last("addChild"));
 
 		Object[] call = test.last("createMesh");
 		assertArrayEquals(new int[] { 0, 1, 2,  0, 2, 3,  0, 3, 4 }, (int[])call[1]);
@@ -48,5 +51,16 @@ public class MeshTest {
 		assertArrayEquals(new Object[] { mesh.ID, texture.ID }, test.last("setMeshTexture"));
 		material.diffuse.setFLOAT3(new float[] { 1, 0, 0 });
 		assertArrayEquals(new Object[] { material.ID, 1f, 0f, 0f }, test.last("setMaterialDiffuse"));
+	}
+
+	@Test
+	public void aFreedSceneDetachesAndDeletesItsNodes() {
+		test.add(new CameraNode());
+		Material material = test.add(new Material());
+		test.scene.addNode(test.root.children, material);
+		test.start();
+		test.scene.freeScene();
+		assertArrayEquals(new Object[] { test.root.ID, material.ID }, test.last("remChild"));
+		assertArrayEquals(new Object[] { material.ID }, test.last("delete"));
 	}
 }

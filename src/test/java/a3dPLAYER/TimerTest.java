@@ -85,4 +85,17 @@ public class TimerTest {
 		test.renderer.render(1.5);
 		assertFalse(timer.running.bools[0]);
 	}
+
+	@Test
+	public void pausingStopsALoopingTimerAndPlayingRestartsIt() {
+		Timer timer = timer(true, 1);
+		test.start();
+		test.renderer.render(0);
+		timer.playing.setBOOL(false);
+		assertFalse(timer.running.bools[0]);
+		test.renderer.render(0.5);
+		timer.playing.setBOOL(true);
+		assertTrue(timer.running.bools[0]);
+		assertEquals(0.5, timer.startTime.doubles[0], 0);
+	}
 }
