@@ -70,7 +70,7 @@ public class AppletViewer implements AppletStub, AppletContext {
 	}
 
 	/* Shows the applet in its window, then starts it on a thread of its own. */
-	Applet open() throws ReflectiveOperationException {
+	void open() throws ReflectiveOperationException {
 		applet = (Applet)Class.forName(code).getDeclaredConstructor().newInstance();
 		applet.setStub(this);
 		applet.setSize(width, height);
@@ -103,7 +103,6 @@ public class AppletViewer implements AppletStub, AppletContext {
 		};
 		runner.setDaemon(true);
 		runner.start();
-		return applet;
 	}
 
 	// AppletStub

@@ -194,36 +194,30 @@ public class a3dUTIL
     // set, and left out otherwise.
     public static int[] convertToTri( int[] polygons, boolean fan )
     {
+        // a polygon of n corners gives at most n - 2 triangles
+        int[] tris = new int[ polygons.length * 3 ];
         int count = 0;
+        int start = 0;
 
-        for( int pass = 0; pass < 2; pass++ )
+        for( int i = 0; i <= polygons.length; i++ )
         {
-            int[] tris = ( pass == 0 ) ? null : new int[ count * 3 ];
-            int start = 0;
-            count = 0;
+            if( i < polygons.length && polygons[ i ] != -1 )
+                continue;
 
-            for( int i = 0; i <= polygons.length; i++ )
-            {
-                if( i < polygons.length && polygons[ i ] != -1 )
-                    continue;
-
-                int corners = i - start;
-                if( corners == 3 || ( corners > 3 && fan ) )
-                    for( int k = 1; k < corners - 1; k++, count++ )
-                        if( tris != null )
-                        {
-                            tris[ count * 3 ] = polygons[ start ];
-                            tris[ count * 3 + 1 ] = polygons[ start + k ];
-                            tris[ count * 3 + 2 ] = polygons[ start + k + 1 ];
-                        }
-                start = i + 1;
-            }
-
-            if( tris != null )
-                return tris;
+            int corners = i - start;
+            if( corners == 3 || ( corners > 3 && fan ) )
+                for( int k = 1; k < corners - 1; k++ )
+                {
+                    tris[ count++ ] = polygons[ start ];
+                    tris[ count++ ] = polygons[ start + k ];
+                    tris[ count++ ] = polygons[ start + k + 1 ];
+                }
+            start = i + 1;
         }
 
-        return null;
+        int[] result = new int[ count ];
+        System.arraycopy( tris, 0, result, 0, count );
+        return result;
     }
 
     // Gives a normal for each corner of each triangle: the mean of the normals
