@@ -39,7 +39,7 @@ class Timer extends aNode
     }
 
 
-    protected void onDestroy()
+    protected void onUpdate()
     {
         currentTime = scene.actualTime;
     

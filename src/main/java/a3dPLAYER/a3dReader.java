@@ -415,6 +415,8 @@ public class a3dReader implements Runnable
 		int 	len = sceneBytes.length,
 				bytesRead0 = bodyStream.read( sceneBytes, bytesRead, ( ( 2048 < ( len - bytesRead ) ) ? 2048 : ( len - bytesRead ) ) );
 
+		if( bytesRead0 < 0 )
+			throw new EOFException();
 		bytesRead += bytesRead0;
 		if( bytesRead == len )
 			return -1;

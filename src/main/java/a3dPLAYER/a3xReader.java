@@ -184,7 +184,7 @@ public class a3xReader
 		while (true)
 			{
 				nextToken();
-				if ( ttype == ']' )
+				if ( ttype == ']' || ttype == StreamTokenizer.TT_EOF )
 					return result;
 				else if ( ttype == '[' )
 					bracket = true;
@@ -377,7 +377,7 @@ public class a3xReader
 					else if ( ttype == '}' )
 						level--;
 				}
-				while ( level != 0 );
+				while ( level != 0 && ttype != StreamTokenizer.TT_EOF );
 				return null;
 			}
 		nodes.put(name, node);
@@ -412,7 +412,7 @@ public class a3xReader
 						}
 					}
 			}
-		while ( level > 0 );
+		while ( level > 0 && ttype != StreamTokenizer.TT_EOF );
 		return node;
 	}
 

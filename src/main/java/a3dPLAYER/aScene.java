@@ -98,7 +98,7 @@ public class aScene {
 			else if(command.equalsIgnoreCase(decode(""))){
 				// Script called by URL link
 				String script=toker.nextToken();
-				if(toker.equals(decode(""))){
+				if(script.equals(decode(""))){
 					System.out
 					.println(decode(""));
 				}
@@ -277,7 +277,7 @@ public class aScene {
 
 		// Make sure we have at least one camera
 		if(cameras.isEmpty()){
-			cameras.addElement(createNode(decode(""),decode("")));
+			createNode(decode(""),decode("")).ensureInitialized();
 		}
 
 		// Activate the first camera.
@@ -536,7 +536,7 @@ public class aScene {
 		actualTime += delta;
 		Enumeration objectNodes= updatingNodes.elements();
 		while(objectNodes.hasMoreElements()){
-			((aNode)(objectNodes.nextElement())).onDestroy();
+			((aNode)(objectNodes.nextElement())).onUpdate();
 		}
 	}
 

@@ -3,6 +3,7 @@ package a3dPLAYER;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -20,6 +21,7 @@ public class CameraTest {
 		test.start();
 		aNode[] cameras = test.scene.getCameraList();
 		assertEquals(1, cameras.length);
+		assertTrue(test.calls.contains("createCamera"));
 		assertActive((CameraNode)cameras[0]);
 	}
 

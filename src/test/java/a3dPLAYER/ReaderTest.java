@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 
 import org.junit.Test;
@@ -39,6 +40,20 @@ public class ReaderTest {
 		assertEquals(4096f / 5000, reader.loadBytes(), 0);
 		assertEquals(-1, reader.loadBytes(), 0);
 		assertNull(reader.parseScene());
+	}
+
+	@Test
+	public void aContainerThatEndsBeforeItsSceneFailsToLoad() throws IOException {
+		ByteArrayInputStream whole = container(1, 5000);
+		byte[] cut = new byte[whole.available() - 1000];
+		whole.read(cut);
+		reader.loadA3D(new ByteArrayInputStream(cut));
+		try {
+			while (reader.loadBytes() != -1)
+				;
+			fail();
+		} catch (EOFException expected) {
+		}
 	}
 
 	@Test
