@@ -259,7 +259,7 @@ public class a3dplayer extends java.applet.Applet implements Runnable,
 			url = getParameter(decrypt(""));
 		} else
 			url = getParameter(decrypt(""));
-		if (url.equalsIgnoreCase(decrypt("")))
+		if (url != null && url.equalsIgnoreCase(decrypt("")))
 			newWindow = true;
 		helpText = getParameter(decrypt(""));
 		url = readParameter(decrypt(""));			
@@ -297,11 +297,11 @@ public class a3dplayer extends java.applet.Applet implements Runnable,
 		Image image = null;
 
 		try { url = new URL(getDocumentBase(), file); }
-		catch (MalformedURLException e) { }
+		catch (MalformedURLException e) { return image; }
 
 		try {
 		try {
-			InputStream is = (getClass().getResourceAsStream(url.toString()));
+			InputStream is = url.openStream();
 			if (is != null)
 			{
 				ByteArrayOutputStream buffer = new ByteArrayOutputStream(1024);
@@ -331,7 +331,7 @@ public class a3dplayer extends java.applet.Applet implements Runnable,
 					prepareImage(image,this);
 				}
 			}
-		} catch (NoSuchMethodError mpe) { }
+		} catch (NoSuchMethodError mpe) { } catch (IOException ioe) { }
 		} catch (SecurityException se) {}
 
 		return image;
@@ -414,7 +414,7 @@ public class a3dplayer extends java.applet.Applet implements Runnable,
 		aScene.setIllumination(readBooleanParameter(decrypt(""),true));
 		scene = null;
 		
-		if (sceneFile.endsWith(decrypt(""))) { 
+		if (sceneFile != null && sceneFile.endsWith(decrypt(""))) { 
 			data = downloadBytes(sceneFile);
 			a3xReader a3x = new a3xReader(renderer);
 			scene = a3x.parse(data);
@@ -437,7 +437,7 @@ public class a3dplayer extends java.applet.Applet implements Runnable,
 					repaint();
 				}
 			}
-		} else if (sceneFile.endsWith(decrypt(""))) {
+		} else if (sceneFile != null && sceneFile.endsWith(decrypt(""))) {
 			try {
 				reader = new a3dReader(renderer);
 				if (streamLoad) {
@@ -538,6 +538,8 @@ public class a3dplayer extends java.applet.Applet implements Runnable,
 		if (this.textureData.get(filename) == null) {
 			t = new int[2];
 			textureData = loadImageData(texture.getField(decrypt("")).getSTRING(), t);
+			if (textureData == null)
+				return;
 			this.textureData.put(filename, textureData);
 			this.textureSizes.put(filename, t);
 		}
@@ -553,7 +555,7 @@ public class a3dplayer extends java.applet.Applet implements Runnable,
 		
 		filename = texture.getField(decrypt("")).getSTRING();
 		if (!filename.equals("")) {
-			data = loadImageData(sceneUrl + filename, t);
+			data = loadImageData(filename, t);
 			if (data != null)
 				engine.setBackgroundImage(data, t[0], t[1]);
 		} else
@@ -990,7 +992,8 @@ public class a3dplayer extends java.applet.Applet implements Runnable,
 		if (infoWindow != null) { infoWindow.setVisible(false); }
 		infoWindow = null;
 
-		scene.freeScene();
+		if (scene != null)
+			scene.freeScene();
 		engine.clearScene();
 
 		textureData.clear();
