@@ -20,13 +20,13 @@ class CameraNode extends aNode
 		nearValues =		new float[] { 0.1f };
 		farValues =			new float[] { -1 };
 
-		position =		new aField( this, decodeString( "" ), 12, positionValues );
-		orientation =	new aField( this, decodeString( "" ), 13, orientationValues );
-		title =			new aField( this, decodeString( "" ), 8, titleValues );
-		description =	new aField( this, decodeString( "" ), 8, descriptionValues );
-		fov =			new aField( this, decodeString( "" ), 4, fovValues );
-		nearPlane =		new aField( this, decodeString( "" ), 4, nearValues );
-		farPlane =		new aField( this, decodeString( "" ), 4, farValues );
+		position =		new aField( this, decodeString( "" ), aField.FLOAT3, positionValues );
+		orientation =	new aField( this, decodeString( "" ), aField.FLOAT4, orientationValues );
+		title =			new aField( this, decodeString( "" ), aField.STRING, titleValues );
+		description =	new aField( this, decodeString( "" ), aField.STRING, descriptionValues );
+		fov =			new aField( this, decodeString( "" ), aField.FLOAT, fovValues );
+		nearPlane =		new aField( this, decodeString( "" ), aField.FLOAT, nearValues );
+		farPlane =		new aField( this, decodeString( "" ), aField.FLOAT, farValues );
 	}
 
 

@@ -32,26 +32,26 @@ class InterpolatorNode extends aNode {
 	private float[] floatBuffer=  new float[1];
 
 	protected aField intField= new aField(this,decode3(""),
-			2,intBuffer);
+			aField.INT,intBuffer);
 
 	protected aField countField= new aField(this,decode3(""),
-			2,countBuffer);
+			aField.INT,countBuffer);
 
 	/* The time for the node, which determines how to lookup into the array
 	 * of key values.
 	 */
 	protected aField timeField= new aField(this,decode3(""),
-			4,floatBuffer);
+			aField.FLOAT,floatBuffer);
 
 	/* Output, key times and key values. The output field is replaced
 	 * according to the mode in the constructor.
 	 */
 	protected aField outputField= new aField(this,decode3(""),
-			5,null);
+			aField.AFLOAT,null);
 	protected aField keyTimesField= new aField(this,decode3(""),
-			5,null);
+			aField.AFLOAT,null);
 	protected aField keyValuesField= new aField(this,decode3(""),
-			5,null);
+			aField.AFLOAT,null);
 
 	/* Temporary buffers. */
 	private float[] startQuat= new float[4];
@@ -71,27 +71,27 @@ class InterpolatorNode extends aNode {
 		case ROTATION:
 			this.type= decode3("");
 			outputField= new aField(this,decode3(""),
-					13, null);
+					aField.FLOAT4, null);
 			break;
 		case TRANSLATION:
 			this.type= decode3("");
 			outputField= new aField(this,decode3(""),
-					12, null);
+					aField.FLOAT3, null);
 			break;
 		case SCALAR:
 			this.type= decode3("");
 			outputField= new aField(this,decode3(""),
-					4,null);
+					aField.FLOAT,null);
 			break;
 		case SCALE:
 			this.type= decode3("");
 			outputField= new aField(this,decode3(""),
-					12, null);
+					aField.FLOAT3, null);
 			break;
 		case WEIGHTS:
 			this.type= decode3("");
 			outputField= new aField(this,decode3(""),
-					5,null);
+					aField.AFLOAT,null);
 			break;
 		}
 	}

@@ -43,9 +43,9 @@ class Light extends aNode
     {
         super( decrypt( "" ) );
 
-        enabled = new aField( this, decrypt( "" ), 0, enabledData );
-        color = new aField( this, decrypt( "" ), 12, colorData );
-        intensity = new aField( this, decrypt( "" ), 4, intensityData );
+        enabled = new aField( this, decrypt( "" ), aField.BOOL, enabledData );
+        color = new aField( this, decrypt( "" ), aField.FLOAT3, colorData );
+        intensity = new aField( this, decrypt( "" ), aField.FLOAT, intensityData );
 
 		lightType = _type;
 		
@@ -53,14 +53,14 @@ class Light extends aNode
 		{
 			case TYPE_DIRECTIONAL:
 				type = decrypt( "" );
-				direction = new aField( this, decrypt( "" ), 12, directionData );
+				direction = new aField( this, decrypt( "" ), aField.FLOAT3, directionData );
 				break;
 				
 			default:
 				type = decrypt( "" );
-				position = new aField( this, decrypt( "" ), 12, positionData );
-				attenuation = new aField( this, decrypt( "" ), 12, attenuationData );
-				radius = new aField( this, decrypt( "" ), 4, radiusData );
+				position = new aField( this, decrypt( "" ), aField.FLOAT3, positionData );
+				attenuation = new aField( this, decrypt( "" ), aField.FLOAT3, attenuationData );
+				radius = new aField( this, decrypt( "" ), aField.FLOAT, radiusData );
 				break;
 		}
     }

@@ -21,10 +21,10 @@ class Material extends aNode
     {
         super( decrypt( "" ) );
 
-        mode = new aField( this, decrypt( "" ), 2, modeData );
-        transparency = new aField( this, decrypt( "" ), 4, transparencyData );
-        emissive = new aField( this, decrypt( "" ), 12, emissiveData );
-        diffuse = new aField( this, decrypt( "" ), 12, diffuseData );
+        mode = new aField( this, decrypt( "" ), aField.INT, modeData );
+        transparency = new aField( this, decrypt( "" ), aField.FLOAT, transparencyData );
+        emissive = new aField( this, decrypt( "" ), aField.FLOAT3, emissiveData );
+        diffuse = new aField( this, decrypt( "" ), aField.FLOAT3, diffuseData );
     }
 
 

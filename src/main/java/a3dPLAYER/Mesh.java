@@ -60,21 +60,21 @@ class Mesh extends aNode
     {
         super( decrypt( "" ) );
 
-        path = new aField( this, decrypt( "" ), 8, pathData );
-        active = new aField( this, decrypt( "" ), 0, activeData );
-        triangulate = new aField( this, decrypt( "" ), 0, triangulateData );
-        normalAngle = new aField( this, decrypt( "" ), 4, normalAngleData );
-        material = new aField( this, decrypt( "" ), 10, new aNode[ 1 ] );
-        texture = new aField( this, decrypt( "" ), 10, new aNode[ 1 ] );
-        vertices = new aField( this, decrypt( "" ), 5, null );
-        normals = new aField( this, decrypt( "" ), 5, null );
-        colors = new aField( this, decrypt( "" ), 5, null );
-        uvs = new aField( this, decrypt( "" ), 5, null );
-        vertexIndices = new aField( this, decrypt( "" ), 3, null );
-        normalIndices = new aField( this, decrypt( "" ), 3, null );
-        colorIndices = new aField( this, decrypt( "" ), 3, null );
-        uvIndices = new aField( this, decrypt( "" ), 3, null );
-        children = new aField( this, decrypt( "" ), 11, null );
+        path = new aField( this, decrypt( "" ), aField.STRING, pathData );
+        active = new aField( this, decrypt( "" ), aField.BOOL, activeData );
+        triangulate = new aField( this, decrypt( "" ), aField.BOOL, triangulateData );
+        normalAngle = new aField( this, decrypt( "" ), aField.FLOAT, normalAngleData );
+        material = new aField( this, decrypt( "" ), aField.NODE, new aNode[ 1 ] );
+        texture = new aField( this, decrypt( "" ), aField.NODE, new aNode[ 1 ] );
+        vertices = new aField( this, decrypt( "" ), aField.AFLOAT, null );
+        normals = new aField( this, decrypt( "" ), aField.AFLOAT, null );
+        colors = new aField( this, decrypt( "" ), aField.AFLOAT, null );
+        uvs = new aField( this, decrypt( "" ), aField.AFLOAT, null );
+        vertexIndices = new aField( this, decrypt( "" ), aField.AINT, null );
+        normalIndices = new aField( this, decrypt( "" ), aField.AINT, null );
+        colorIndices = new aField( this, decrypt( "" ), aField.AINT, null );
+        uvIndices = new aField( this, decrypt( "" ), aField.AINT, null );
+        children = new aField( this, decrypt( "" ), aField.ANODE, null );
     }
 
 

@@ -12,9 +12,9 @@ class PropertiesNode extends aNode {
 	private String[] stringValues= {""};
 
 	
-	protected aField booleanField= new aField(this,decode2(""),0,booleanValues);
-	protected aField doubleField= new aField(this,decode2(""),6,doubleValues);
-	protected aField stringField= new aField(this,decode2(""),8,stringValues);
+	protected aField booleanField= new aField(this,decode2(""),aField.BOOL,booleanValues);
+	protected aField doubleField= new aField(this,decode2(""),aField.DOUBLE,doubleValues);
+	protected aField stringField= new aField(this,decode2(""),aField.STRING,stringValues);
 
 	/**
 	 * Creates a new PropertiesNode.

@@ -16,12 +16,12 @@ class Renderable extends aNode
     {
         super( decrypt( "" ) );
 
-        enabled = new aField( this, decrypt( "" ), 0, enabledData );
-        visible = new aField( this, decrypt( "" ), 0, visibleData );
-        pickable = new aField( this, decrypt( "" ), 0, pickableData );
-        timestamp = new aField( this, decrypt( "" ), 6, timestampData );
-        label = new aField( this, decrypt( "" ), 8, labelData );
-        tag = new aField( this, decrypt( "" ), 8, tagData );
+        enabled = new aField( this, decrypt( "" ), aField.BOOL, enabledData );
+        visible = new aField( this, decrypt( "" ), aField.BOOL, visibleData );
+        pickable = new aField( this, decrypt( "" ), aField.BOOL, pickableData );
+        timestamp = new aField( this, decrypt( "" ), aField.DOUBLE, timestampData );
+        label = new aField( this, decrypt( "" ), aField.STRING, labelData );
+        tag = new aField( this, decrypt( "" ), aField.STRING, tagData );
     }
 
 

@@ -19,16 +19,16 @@ class Script extends aNode
     {
         super( decrypt( "" ) );
 
-        scriptSource = new aField( this, decrypt( "" ), 8, scriptSourceData );
-        verbose = new aField( this, decrypt( "" ), 0, verboseData );
-        debug = new aField( this, decrypt( "" ), 0, debugData );
-        cameraPosition = new aField( this, decrypt( "" ), 12, cameraPositionData );
-        command = new aField( this, decrypt( "" ), 8, commandData );
-        wireframe = new aField( this, decrypt( "" ), 0, wireframeData );
-        ambientColor = new aField( this, decrypt( "" ), 12, ambientColorData );
-        fogStart = new aField( this, decrypt( "" ), 4, fogStartData );
-        fogEnd = new aField( this, decrypt( "" ), 4, fogEndData );
-        fogEnabled = new aField( this, decrypt( "" ), 0, fogEnabledData );
+        scriptSource = new aField( this, decrypt( "" ), aField.STRING, scriptSourceData );
+        verbose = new aField( this, decrypt( "" ), aField.BOOL, verboseData );
+        debug = new aField( this, decrypt( "" ), aField.BOOL, debugData );
+        cameraPosition = new aField( this, decrypt( "" ), aField.FLOAT3, cameraPositionData );
+        command = new aField( this, decrypt( "" ), aField.STRING, commandData );
+        wireframe = new aField( this, decrypt( "" ), aField.BOOL, wireframeData );
+        ambientColor = new aField( this, decrypt( "" ), aField.FLOAT3, ambientColorData );
+        fogStart = new aField( this, decrypt( "" ), aField.FLOAT, fogStartData );
+        fogEnd = new aField( this, decrypt( "" ), aField.FLOAT, fogEndData );
+        fogEnabled = new aField( this, decrypt( "" ), aField.BOOL, fogEnabledData );
 
         type = decrypt( "" );
     }

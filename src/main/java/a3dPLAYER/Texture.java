@@ -22,8 +22,8 @@ class Texture extends aNode
     {
         super( decrypt( "" ) );
 
-        texturePath = new aField( this, decrypt( "" ), 8, pathData );
-        bilinear = new aField( this, decrypt( "" ), 0, bilinearData );
+        texturePath = new aField( this, decrypt( "" ), aField.STRING, pathData );
+        bilinear = new aField( this, decrypt( "" ), aField.BOOL, bilinearData );
     }
 
 

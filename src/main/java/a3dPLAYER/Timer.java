@@ -27,15 +27,15 @@ class Timer extends aNode
     {
         super( decrypt( "" ) );
 
-        startTime = new aField( this, decrypt( "" ), 6, startTimeData );
-        endTime = new aField( this, decrypt( "" ), 6, endTimeData );
-        loop = new aField( this, decrypt( "" ), 0, loopData );
-        period = new aField( this, decrypt( "" ), 6, periodData );
-        playing = new aField( this, decrypt( "" ), 0, playingData );
-        loopStart = new aField( this, decrypt( "" ), 6, loopStartData );
-        fraction = new aField( this, decrypt( "" ), 4, fractionData );
-        running = new aField( this, decrypt( "" ), 0, runningData );
-        lastTick = new aField( this, decrypt( "" ), 6, lastTickData );
+        startTime = new aField( this, decrypt( "" ), aField.DOUBLE, startTimeData );
+        endTime = new aField( this, decrypt( "" ), aField.DOUBLE, endTimeData );
+        loop = new aField( this, decrypt( "" ), aField.BOOL, loopData );
+        period = new aField( this, decrypt( "" ), aField.DOUBLE, periodData );
+        playing = new aField( this, decrypt( "" ), aField.BOOL, playingData );
+        loopStart = new aField( this, decrypt( "" ), aField.DOUBLE, loopStartData );
+        fraction = new aField( this, decrypt( "" ), aField.FLOAT, fractionData );
+        running = new aField( this, decrypt( "" ), aField.BOOL, runningData );
+        lastTick = new aField( this, decrypt( "" ), aField.DOUBLE, lastTickData );
     }
 
 

@@ -25,13 +25,13 @@ class Transform extends aNode
     {
         super( decrypt( "" ) );
 
-        children = new aField( this, decrypt( "" ), 11, new aNode[ 0 ] );
-        translation = new aField( this, decrypt( "" ), 12, translationData );
-        rotation = new aField( this, decrypt( "" ), 13, rotationData );
-        scale = new aField( this, decrypt( "" ), 12, scaleData );
-        orientation = new aField( this, decrypt( "" ), 13, orientationData );
-        pivot = new aField( this, decrypt( "" ), 12, pivotData );
-        transformOrder = new aField( this, decrypt( "" ), 2, orderData );
+        children = new aField( this, decrypt( "" ), aField.ANODE, new aNode[ 0 ] );
+        translation = new aField( this, decrypt( "" ), aField.FLOAT3, translationData );
+        rotation = new aField( this, decrypt( "" ), aField.FLOAT4, rotationData );
+        scale = new aField( this, decrypt( "" ), aField.FLOAT3, scaleData );
+        orientation = new aField( this, decrypt( "" ), aField.FLOAT4, orientationData );
+        pivot = new aField( this, decrypt( "" ), aField.FLOAT3, pivotData );
+        transformOrder = new aField( this, decrypt( "" ), aField.INT, orderData );
         matrix = new float[ 12 ];
         matrixBuffer = new float[ 12 ];
     }

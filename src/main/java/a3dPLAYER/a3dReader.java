@@ -160,52 +160,52 @@ public class a3dReader implements Runnable
 		int type = a.getType();
 		switch( type )
 		{
-		case 0: // BOOL
+		case aField.BOOL:
 			a.setBOOL( input.readByte() != 0 );
 			break;
 
 		case 1: // BOOL_ARRAY
 			break;
 
-		case 2: // INT
+		case aField.INT:
 			a.setINT( input.readInt() );
 			break;
 
-		case 3: // INT_ARRAY
+		case aField.AINT:
 			a.setAINT( readIntArray() );
 			break;
 
-		case 4: // FLOAT
+		case aField.FLOAT:
 			a.setFLOAT( input.readFloat() );
 			break;
 
-		case 5: // FLOAT_ARRAY
+		case aField.AFLOAT:
 			a.setAFLOAT( readFloatArray() );
 			break;
 
-		case 6: // DOUBLE
+		case aField.DOUBLE:
 			a.setDOUBLE( input.readDouble() );
 			break;
 
 		case 7: // DOUBLE_ARRAY
 			break;
 
-		case 8: // STRING --
+		case aField.STRING:
 			a.setSTRING( readString() );
 			break;
 
 		case 9: // STRING ARRAY
 			break;
 
-		case 10: // NODE
+		case aField.NODE:
 			a.setNODE( readNodeRef() );
 			break;
 
-		case 11: // NODE ARRAY
+		case aField.ANODE:
 			readNodeArray( a );
 			break;
 
-		case 12: // FLOAT3
+		case aField.FLOAT3:
 			{
 				float[] r = a.getAFLOAT();
 				for( int i=0; i<3; ++i )
@@ -214,7 +214,7 @@ public class a3dReader implements Runnable
 			}
 			break;
 
-		case 13: // FLOAT4
+		case aField.FLOAT4:
 			{
 				float[] r = a.getAFLOAT();
 				for( int i=0; i<4; ++i )
