@@ -280,9 +280,7 @@ public class a3dplayer extends java.applet.Applet implements Runnable,
 		progressColor = parseColor(getParameter(decrypt("")), Color.white);
 		borderColor = parseColor(getParameter(decrypt("")), Color.gray);
 
-		String urlString = null;
-
-		urlString = getParameter(decrypt(""));
+		String urlString = getParameter(decrypt(""));
 		if (urlString == null)
 			return;
 		if (!urlString.equalsIgnoreCase(decrypt("")))
@@ -502,7 +500,7 @@ public class a3dplayer extends java.applet.Applet implements Runnable,
 				}
 			}
 
-			try { worker.sleep(10); }
+			try { Thread.sleep(10); }
 			catch (InterruptedException ie) {}
 		}
 	}
@@ -602,7 +600,7 @@ public class a3dplayer extends java.applet.Applet implements Runnable,
 					buffer.flush();
 	
 					count += read_count;
-					progress = (float)count / (float)len;
+					progress = (float)count / len;
 					repaint();
 				}
 	
@@ -794,7 +792,6 @@ public class a3dplayer extends java.applet.Applet implements Runnable,
 		float       scaleFactor = 0.03f;
 		aField      translation;
 		float[]     translation_value;
-		float[]     pickResult = this.pickResult;
 		
 		if (interactionType == 0)
 			return;
@@ -806,7 +803,7 @@ public class a3dplayer extends java.applet.Applet implements Runnable,
 			if ((interactionType == 1) ||
 				(interactionType == 2)) {
 				scene = renderer.getScene().getActiveCamera();
-				float ww = 0; float e = 0; float r = 0;
+				float ww = 0; float r = 0;
 				translation = scene.getField(decrypt(""));
 				translation_value = translation.getFLOAT3();
 				field = scene.getField(decrypt(""));
@@ -837,7 +834,6 @@ public class a3dplayer extends java.applet.Applet implements Runnable,
 				a3dUTIL.concatenateMatrix(tempMatrix,cameraMatrix,cameraMatrix);
 
 				ww = cameraMatrix[6];
-				e = cameraMatrix[7];
 				r = cameraMatrix[8];
 
 				float length = (float)Math.sqrt(ww * ww + r* r);

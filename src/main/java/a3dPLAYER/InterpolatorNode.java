@@ -202,7 +202,7 @@ class InterpolatorNode extends aNode {
 
 		if(!findKeyFrame()) return;
 
-		int baseIndex=keyIndex+(keyIndex<<1); // keyIndex*3
+		int baseIndex=keyIndex*3;
 
 		float[] keyValues=keyValuesField.floats;
 		float[] outputValues=outputField.floats;

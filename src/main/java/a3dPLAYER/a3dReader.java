@@ -156,7 +156,6 @@ public class a3dReader implements Runnable
 	private void readField( aField a )
 		throws IOException
 	{
-		Vector v = new Vector();
 		int type = a.getType();
 		switch( type )
 		{
@@ -312,16 +311,12 @@ public class a3dReader implements Runnable
 		else
 		{
 			int a = arrayLayouts[ n >>> 24 ][ 0 ];
-			float f0,f1;
-
 			// per-component offset and scale
 			float[][] r = new float[ a ][ 2 ];
 			for( int i=0; i<a; ++i )
 			{
-				f0 = input.readFloat();
-				r[ i ][ 0 ] = f0;
-				f1 = input.readFloat();
-				r[ i ][ 1 ] = f1;
+				r[ i ][ 0 ] = input.readFloat();
+				r[ i ][ 1 ] = input.readFloat();
 			}
 
 			int count = af.length / a;
@@ -330,7 +325,7 @@ public class a3dReader implements Runnable
 			{
 				for( int j,k=0; k<count; ++k )
 					for( j=0; j<a; ++j )
-						af[ i++ ] = r[ j ][ 0 ] + (((float) input.readUnsignedByte()) * r[ j ][ 1 ] / 255);
+						af[ i++ ] = r[ j ][ 0 ] + input.readUnsignedByte() * r[ j ][ 1 ] / 255;
 			}
 			else
 			{
@@ -338,7 +333,7 @@ public class a3dReader implements Runnable
 				{
 					for( int j,k=0; k<count; ++k )
 						for( j=0; j<a; ++j )
-							af[ i++ ] = r[ j ][ 0 ] + (((float) input.readUnsignedShort()) * r[ j ][ 1 ] / 65535);
+							af[ i++ ] = r[ j ][ 0 ] + input.readUnsignedShort() * r[ j ][ 1 ] / 65535;
 				}
 			}
 		}
@@ -420,10 +415,10 @@ public class a3dReader implements Runnable
 		bytesRead += bytesRead0;
 		if( bytesRead == len )
 			return -1;
-		return (float) bytesRead / (float) len;
+		return (float) bytesRead / len;
 	}
 
-	private static final int MAGIC_NUMBER = (int) 0x41465000;
+	private static final int MAGIC_NUMBER = 0x41465000;
 
 
 

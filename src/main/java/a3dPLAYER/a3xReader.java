@@ -49,9 +49,8 @@ public class a3xReader
 			nextToken();
 			if ( ( tokenizer.ttype == StreamTokenizer.TT_WORD && tokenizer.sval.equals(deman("")) ) )
 				{
-					aNode root = (aNode) scene.createNode(deman(""), deman(""));
-					aField tmp = root.getField(deman(""));
-					readFields(true, tmp);
+					aNode root = scene.createNode(deman(""), deman(""));
+					readFields(true, root.getField(deman("")));
 					scene.setRoot(root);
 					scene.initializeScene();
 					return scene;
@@ -199,26 +198,22 @@ public class a3xReader
 	private void readField(aField field)
 	  throws IOException
 	   {
-		Vector numlist = new Vector();
 		float parms[];
 		switch (field.getType())
 			{
 			case aField.BOOL : {
 				nextToken();
-				boolean tmp = sval.equalsIgnoreCase(deman(""));
-				field.setBOOL(tmp);
+				field.setBOOL(sval.equalsIgnoreCase(deman("")));
 				break;
 			}
 			case aField.INT : {
 				nextToken();
-				int tmp = (int) nval;
-				field.setINT(tmp);
+				field.setINT((int) nval);
 				break;
 			}
 			case aField.FLOAT : {
 				nextToken();
-				float tmp = (float) nval;
-				field.setFLOAT(tmp);
+				field.setFLOAT((float) nval);
 				break;
 			}
 			case aField.DOUBLE : {
@@ -265,8 +260,7 @@ public class a3xReader
 			}
 			case aField.NODE : {
 				nextToken();
-				aNode tmp = readNode();
-				field.setNODE(tmp);
+				field.setNODE(readNode());
 				break;
 			}
 			case aField.ANODE : {
@@ -400,8 +394,7 @@ public class a3xReader
 							{
 								try
 								   {
-									aField tmp = node.getField(fieldname);
-									readField(tmp);
+									readField(node.getField(fieldname));
 								}
 								catch (Exception e)
 								   {

@@ -27,12 +27,10 @@ public abstract class aNode
 	protected void onUpdate()
 	   {
 	}
-	;
 
 	protected void onDestroy()
 	   {
 	}
-	;
 
 	public aField getField(String name)
 	  throws aException

@@ -81,10 +81,10 @@ public class aScene {
 				}
 			}
 			else if(command.equalsIgnoreCase(decode(""))){
-				wireframe=toker.nextToken().equalsIgnoreCase(decode("")) ? true:false;
+				wireframe=toker.nextToken().equalsIgnoreCase(decode(""));
 			}
 			else if(command.equalsIgnoreCase(decode(""))){
-				visible=toker.nextToken().equalsIgnoreCase(decode("")) ? true:false;
+				visible=toker.nextToken().equalsIgnoreCase(decode(""));
 			}
 			else if(command.equalsIgnoreCase(decode(""))){
 				backgroundRed=new Float(toker.nextToken()).floatValue();
