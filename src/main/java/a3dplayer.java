@@ -529,29 +529,29 @@ public class a3dplayer extends java.applet.Applet implements Runnable,
 
 	public void updateTexture(aNode texture) {
 		int[] t;
-		int[] textureData;
+		int[] pixels;
 		String filename;
 
 		filename = texture.getField(decrypt("")).getSTRING();
 		if (this.textureData.get(filename) == null) {
 			t = new int[2];
-			textureData = loadImageData(texture.getField(decrypt("")).getSTRING(), t);
-			if (textureData == null)
+			pixels = loadImageData(texture.getField(decrypt("")).getSTRING(), t);
+			if (pixels == null)
 				return;
-			this.textureData.put(filename, textureData);
+			this.textureData.put(filename, pixels);
 			this.textureSizes.put(filename, t);
 		}
 		t = (int[])this.textureSizes.get(filename);
-		textureData = (int[])this.textureData.get(filename);
-		engine.setTextureImage(texture.ID, textureData, t[0], t[1]);
+		pixels = (int[])this.textureData.get(filename);
+		engine.setTextureImage(texture.ID, pixels, t[0], t[1]);
 	}
 	
-	public void updateBackground(aNode texture) {
+	public void updateBackground(aNode background) {
 		String filename;
 		int[] t = new int[2];
 		int[] data;
 		
-		filename = texture.getField(decrypt("")).getSTRING();
+		filename = background.getField(decrypt("")).getSTRING();
 		if (!filename.equals("")) {
 			data = loadImageData(filename, t);
 			if (data != null)
@@ -787,7 +787,7 @@ public class a3dplayer extends java.applet.Applet implements Runnable,
 	private void updateCamera() {
 		aNode       instance;
 		aField      field;
-		aNode       scene;
+		aNode       camera;
 		float[]     angles;
 		float       scaleFactor = 0.03f;
 		aField      translation;
@@ -802,11 +802,11 @@ public class a3dplayer extends java.applet.Applet implements Runnable,
 		    (strafeInput != 0)) {
 			if ((interactionType == 1) ||
 				(interactionType == 2)) {
-				scene = renderer.getScene().getActiveCamera();
-				float ww = 0; float r = 0;
-				translation = scene.getField(decrypt(""));
+				camera = renderer.getScene().getActiveCamera();
+				float forwardX = 0; float forwardZ = 0;
+				translation = camera.getField(decrypt(""));
 				translation_value = translation.getFLOAT3();
-				field = scene.getField(decrypt(""));
+				field = camera.getField(decrypt(""));
 				angles = field.getFLOAT4();
 				if (floorLevel > 0) {
 					if ((engine.pick(translation_value[0], translation_value[1],
@@ -816,9 +816,9 @@ public class a3dplayer extends java.applet.Applet implements Runnable,
 							translation_value[1] = floorLevel + pickResult[2];
 					}
 				}
-				if (lastCamera != scene) {
+				if (lastCamera != camera) {
 					a3dUTIL.rotationMatrix(angles[0],angles[1],angles[2],angles[3],cameraBaseMatrix);
-					lastCamera = scene;
+					lastCamera = camera;
 				}
 				System.arraycopy(cameraBaseMatrix,0,cameraMatrix,0,12);
 				yaw += turnInput * scaleFactor * timeScale;
@@ -833,20 +833,20 @@ public class a3dplayer extends java.applet.Applet implements Runnable,
 				a3dUTIL.rotxMatrix(pitch,tempMatrix);
 				a3dUTIL.concatenateMatrix(tempMatrix,cameraMatrix,cameraMatrix);
 
-				ww = cameraMatrix[6];
-				r = cameraMatrix[8];
+				forwardX = cameraMatrix[6];
+				forwardZ = cameraMatrix[8];
 
-				float length = (float)Math.sqrt(ww * ww + r* r);
+				float length = (float)Math.sqrt(forwardX * forwardX + forwardZ* forwardZ);
 				if (length > 0) {
 					length = 1 / length;
-					ww *= length;
-					r *= length;
+					forwardX *= length;
+					forwardZ *= length;
 				}
 
-				float dx = forwardInput * timeScale * ww -
-							strafeInput * timeScale * r;
-				float dz = forwardInput * timeScale * r +
-							strafeInput * timeScale * ww;
+				float dx = forwardInput * timeScale * forwardX -
+							strafeInput * timeScale * forwardZ;
+				float dz = forwardInput * timeScale * forwardZ +
+							strafeInput * timeScale * forwardX;
 				float dLength = (float)Math.sqrt(dx * dx + dz * dz);
 
 				if ((translation_value[0] != dx) ||
@@ -884,17 +884,17 @@ public class a3dplayer extends java.applet.Applet implements Runnable,
 					r_axis[2] *= s;
 				}
 				
-				scene.getField(decrypt("")).setFLOAT3(
+				camera.getField(decrypt("")).setFLOAT3(
 					translation_value);
-				scene.getField(decrypt("")).setFLOAT4(
+				camera.getField(decrypt("")).setFLOAT4(
 					r_axis);
 			} else if (interactionType == 3) {
 				try {
 					instance = renderer.getScene().getNode(nodeName);
 					field = instance.getField(decrypt(""));
 					float[] r_axis = field.getFLOAT4();
-					scene = renderer.getScene().getActiveCamera();
-					float[] angle = scene.getField(decrypt("")).getFLOAT4();
+					camera = renderer.getScene().getActiveCamera();
+					float[] angle = camera.getField(decrypt("")).getFLOAT4();
 					a3dUTIL.unitMatrix(cameraMatrix);
 					a3dUTIL.rotationMatrix(r_axis[0],r_axis[1],r_axis[2],r_axis[3],tempMatrix);
 					a3dUTIL.concatenateMatrix(cameraMatrix,tempMatrix,cameraMatrix);

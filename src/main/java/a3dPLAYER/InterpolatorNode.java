@@ -240,11 +240,11 @@ class InterpolatorNode extends aNode {
 		// the next.
 		float[] keyValues=keyValuesField.floats;
 		int baseIndex=keyIndex*valuesPerKey;
-		int incrementCount=baseIndex+valuesPerKey;
+		int nextBaseIndex=baseIndex+valuesPerKey;
 		float[] outputValues=outputField.floats;
 		for(int i=0;i<valuesPerKey;i++){
 			outputValues[i]=lerp(keyValues[baseIndex+i],
-					keyValues[incrementCount+i],keyFraction);
+					keyValues[nextBaseIndex+i],keyFraction);
 		}
 	}
 

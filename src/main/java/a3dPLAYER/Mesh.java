@@ -20,13 +20,13 @@ class Mesh extends aNode
         {
             if( normals.floats == null )
             {
-                Object tempData = a3dUTIL.generateNormals( vertices.floats, a3dUTIL.convertToTri( vertexIndices.ints, triangulate.bools[ 0 ] ), normalAngle.floats[ 0 ] );
+                Object normalData = a3dUTIL.generateNormals( vertices.floats, a3dUTIL.convertToTri( vertexIndices.ints, triangulate.bools[ 0 ] ), normalAngle.floats[ 0 ] );
 
                 ID = api.createMesh(
                         vertices.floats, a3dUTIL.convertToTri( vertexIndices.ints, triangulate.bools[ 0 ] ),
                         uvs.floats, uvIndices.ints != null ? a3dUTIL.convertToTri( uvIndices.ints, triangulate.bools[ 0 ] ) : null,
                         colors.floats, colorIndices.ints != null ? a3dUTIL.convertToTri( colorIndices.ints, triangulate.bools[ 0 ] ) : null,
-                        a3dUTIL.getNormal( tempData ), a3dUTIL.getNormalI( tempData ),
+                        a3dUTIL.getNormal( normalData ), a3dUTIL.getNormalI( normalData ),
                         null, null
                     );
             }

@@ -2,15 +2,15 @@ package a3dPLAYER;
 
 class Script extends aNode
 {
-    protected aField cameraPosition, command, scriptSource, verbose, debug, wireframe, ambientColor, fogStart, fogEnd, fogEnabled;
-    private String[] scriptSourceData = { decrypt( "" ) };
+    protected aField backgroundColor, command, copyright, verbose, debug, wireframe, fogColor, fogStart, fogEnd, fogEnabled;
+    private String[] copyrightData = { decrypt( "" ) };
     private boolean[] verboseData = new boolean[ 1 ];
     private boolean[] debugData = new boolean[ 1 ];
     private boolean[] wireframeData = new boolean[ 1 ];
     private boolean[] fogEnabledData = new boolean[ 1 ];
-    private float[] cameraPositionData = new float[ 3 ];
+    private float[] backgroundColorData = new float[ 3 ];
     private String[] commandData = { "" };
-    private float[] ambientColorData = { 0.3f, 0.3f, 0.3f };
+    private float[] fogColorData = { 0.3f, 0.3f, 0.3f };
     private float[] fogStartData = { 1.0f };
     private float[] fogEndData = { 100.0f };
 
@@ -19,13 +19,13 @@ class Script extends aNode
     {
         super( decrypt( "" ) );
 
-        scriptSource = new aField( this, decrypt( "" ), aField.STRING, scriptSourceData );
+        copyright = new aField( this, decrypt( "" ), aField.STRING, copyrightData );
         verbose = new aField( this, decrypt( "" ), aField.BOOL, verboseData );
         debug = new aField( this, decrypt( "" ), aField.BOOL, debugData );
-        cameraPosition = new aField( this, decrypt( "" ), aField.FLOAT3, cameraPositionData );
+        backgroundColor = new aField( this, decrypt( "" ), aField.FLOAT3, backgroundColorData );
         command = new aField( this, decrypt( "" ), aField.STRING, commandData );
         wireframe = new aField( this, decrypt( "" ), aField.BOOL, wireframeData );
-        ambientColor = new aField( this, decrypt( "" ), aField.FLOAT3, ambientColorData );
+        fogColor = new aField( this, decrypt( "" ), aField.FLOAT3, fogColorData );
         fogStart = new aField( this, decrypt( "" ), aField.FLOAT, fogStartData );
         fogEnd = new aField( this, decrypt( "" ), aField.FLOAT, fogEndData );
         fogEnabled = new aField( this, decrypt( "" ), aField.BOOL, fogEnabledData );
@@ -36,21 +36,21 @@ class Script extends aNode
 
     protected void onFieldChanged( aField _f )
     {
-        if( _f == scriptSource ) scene.copyright = scriptSource.strings[ 0 ];
+        if( _f == copyright ) scene.copyright = copyright.strings[ 0 ];
         if( _f == verbose ) scene.execute( decrypt( "" ) + verbose.bools[ 0 ] );
         if( _f == debug ) scene.execute( decrypt( "" ) + debug.bools[ 0 ] );
         if( _f == wireframe ) scene.execute( decrypt( "" ) + wireframe.bools[ 0 ] );
-        if( _f == cameraPosition ) scene.execute( decrypt( "" ) + cameraPosition.floats[ 0 ] + " " + cameraPosition.floats[ 1 ] + " " + cameraPosition.floats[ 2 ] );
+        if( _f == backgroundColor ) scene.execute( decrypt( "" ) + backgroundColor.floats[ 0 ] + " " + backgroundColor.floats[ 1 ] + " " + backgroundColor.floats[ 2 ] );
         if( _f == command )
         {
             if( !command.strings[ 0 ].equals( "" ) )
                 scene.execute( decrypt( "" ) + command.strings[ 0 ] ); else scene.execute( decrypt( "" ) );
         }
 
-        if( _f == fogEnabled || _f == fogEnd || _f == fogStart || _f == ambientColor )
+        if( _f == fogEnabled || _f == fogEnd || _f == fogStart || _f == fogColor )
         {
             if( fogEnabled.bools[ 0 ] )
-                scene.execute( decrypt( "" ) + fogStart.floats[ 0 ] + " " + fogEnd.floats[ 0 ] + " " + ambientColor.floats[ 0 ] + " " + ambientColor.floats[ 1 ] + " " + ambientColor.floats[ 2 ] );
+                scene.execute( decrypt( "" ) + fogStart.floats[ 0 ] + " " + fogEnd.floats[ 0 ] + " " + fogColor.floats[ 0 ] + " " + fogColor.floats[ 1 ] + " " + fogColor.floats[ 2 ] );
             else scene.execute( decrypt( "" ) );
         }
 

@@ -351,14 +351,14 @@ public class a3dReader implements Runnable
 	private void addNode( aField a, aNode n )
 	{
 		aNode[]
-			an0 = a.getANODE(),
-			an1 = new aNode[ ( an0 != null ) ? an0.length+1 : 1 ];
+			oldNodes = a.getANODE(),
+			newNodes = new aNode[ ( oldNodes != null ) ? oldNodes.length+1 : 1 ];
 
-		if( an0 != null )
-			System.arraycopy( an0, 0, an1, 0, an0.length );
-		an1[ an1.length-1 ] = n;
+		if( oldNodes != null )
+			System.arraycopy( oldNodes, 0, newNodes, 0, oldNodes.length );
+		newNodes[ newNodes.length-1 ] = n;
 
-		a.setANODE( an1 );
+		a.setANODE( newNodes );
 	}
 
 	public void loadA3D( InputStream in )
@@ -510,10 +510,10 @@ public class a3dReader implements Runnable
 		if( typeName.equals( decodeString( "" ) ) )
 		{
 			String s = readString();
-			aNode j = ((aNode) nodesByName.get( s ));
-			if( j == null )
+			aNode node = (aNode) nodesByName.get( s );
+			if( node == null )
 				System.out.println( decodeString( "" ) + s + decodeString( "" ) );
-			return j;
+			return node;
 		}
 		else if( typeName.equals( decodeString( "" ) ) )
 		{

@@ -302,14 +302,14 @@ public class a3xReader
 	private void addNode(aField field, aNode value)
 	   {
 		int len = 0;
-		aNode tmp1[] = field.getANODE();
-		if ( tmp1 != null )
-			len = tmp1.length;
-		aNode tmp2[] = new aNode[len + 1];
+		aNode oldNodes[] = field.getANODE();
+		if ( oldNodes != null )
+			len = oldNodes.length;
+		aNode newNodes[] = new aNode[len + 1];
 		if ( len > 0 )
-			System.arraycopy(tmp1, 0, tmp2, 0, len);
-		tmp2[len] = value;
-		field.setANODE(tmp2);
+			System.arraycopy(oldNodes, 0, newNodes, 0, len);
+		newNodes[len] = value;
+		field.setANODE(newNodes);
 	}
 
 	private float[] readFloatArray()
@@ -419,10 +419,10 @@ public class a3xReader
 		fromfield = fromfield.substring(fromfield.indexOf("") + 1);
 		String toname = tofield.substring(0, tofield.indexOf(""));
 		tofield = tofield.substring(tofield.indexOf("") + 1);
-		aNode tmpnode = (aNode) nodes.get(fromname);
-		aField tmpfield = tmpnode.getField(fromfield);
-		tmpnode = (aNode) nodes.get(toname);
-		tmpfield.addLink(tmpnode.getField(tofield));
+		aNode node = (aNode) nodes.get(fromname);
+		aField field = node.getField(fromfield);
+		node = (aNode) nodes.get(toname);
+		field.addLink(node.getField(tofield));
 	}
 
 	// XOR-decodes an embedded string
